@@ -1,0 +1,77 @@
+package com.sytatro.VKGroupContent.entity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/**
+ * Holds list content, paging offset and a serializable copy of the ListView saved state, so scroll
+ * position can survive a restart.
+ */
+public class ContentState implements Serializable {
+	protected ArrayList contentList;
+	protected ListViewState lwState;
+	protected int offset = 0;
+	
+	/**
+	 * Copies each non-null declared field of p into the field of the same name on o; fields o
+	 * lacks are skipped, and any other failure is only printed, leaving o partly filled.
+	 */
+	protected void fromParcelToObject(Object p, Object o) {
+		try {	
+			Field fieldList[] = p.getClass().getDeclaredFields();
+			for (Field tmpField : fieldList) {
+				tmpField.setAccessible(true);
+				if (tmpField.get(p) != null) {
+					try {
+						Field o_field = o.getClass().getDeclaredField(tmpField.getName());
+						o_field.setAccessible(true);
+						o_field.set(o, tmpField.get(p));
+					} catch (NoSuchFieldException nsfe) {
+						
+					} catch (Exception e) {
+						throw e;
+					}						
+				}
+			}
+		} 
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}		
+	}
+	
+	public void fillFromBundle(Bundle bundle) {
+		offset = bundle.getInt("offset");
+		contentList = (ArrayList)bundle.getSerializable("listViewAdapterItems");
+		lwState = new ListViewState();
+		// Only the ListView's own state and its direct super state are copied; deeper nesting is
+		// not kept.
+		View.BaseSavedState savedState = (View.BaseSavedState)bundle.getParcelable("listViewState");
+		fromParcelToObject(savedState, lwState);
+		if (savedState.getSuperState() != null) {
+			lwState.mSuperState = new ListViewState();
+			fromParcelToObject(savedState.getSuperState(), lwState.mSuperState);
+		}
+	}
+	
+	public Bundle toBundle(ListView lwMain) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("offset", offset);
+		bundle.putSerializable("listViewAdapterItems", contentList);
+		
+		// Starts from the live ListView state so that every field not stored in lwState keeps a
+		// valid value before the saved fields overwrite it.
+		View.BaseSavedState savedState = (View.BaseSavedState)lwMain.onSaveInstanceState();
+		fromParcelToObject(lwState, savedState);
+		if (lwState.mSuperState != null) {
+			fromParcelToObject(lwState.mSuperState, savedState.getSuperState());
+		}	
+		bundle.putParcelable("listViewState", savedState);
+		return bundle;
+	}	
+	
+}
