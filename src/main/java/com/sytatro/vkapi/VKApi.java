@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class VKApi {
 
-	public static final String VKAPI_URL = "https://api.vk.com/method/";
+	public static final String VKAPI_URL = System.getProperty("vk.api.url", "https://api.vk.com/method/");
 	public static final String VKAPI_VERSION = "5.0";
 	
 	/**

@@ -294,9 +294,9 @@ public class VideoItemView extends LinearLayout {
                     methodParams.videos = new CollectionParams<>();
                     methodParams.videos.add(videoId);
 
-                    VideoGet getResult = VKApi.getInstance().api(methodParams);
+                    VideoGet getResult = (VideoGet) VKApi.getInstance().api(methodParams);
                     // Only the first returned item is used, since exactly one id was requested.
-                    Attachment.Video video = getResult.items.get(0);
+                    Attachment.Video video = (Attachment.Video) getResult.items.iterator().next();
 
                     // With no player URL, nothing is opened and the progress bar stays visible.
                     if (video.player != null){
