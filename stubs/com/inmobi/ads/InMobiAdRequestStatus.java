@@ -14,8 +14,4 @@ public class InMobiAdRequestStatus {
     public InMobiAdRequestStatus(StatusCode statusCode) {
         this.statusCode = statusCode;
     }
-
-    public StatusCode getStatusCode() {
-        return statusCode;
-    }
 }

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +48,7 @@ public class UrlLoader {
 
 			InputStream in = connection.getInputStream();
 			try {
-				return readStream(in);
+				return IOUtils.toString(in, CHARSET);
 			} finally {
 				in.close();
 			}
@@ -101,7 +102,7 @@ public class UrlLoader {
 						+ "Content-Type: " + contentType + LINE_END + LINE_END).getBytes(CHARSET));
 				InputStream in = new FileInputStream(file);
 				try {
-					copy(in, out);
+					IOUtils.copy(in, out);
 				} finally {
 					in.close();
 				}
@@ -127,19 +128,5 @@ public class UrlLoader {
 		} finally {
 			out.close();
 		}
-	}
-
-	protected void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-	}
-
-	protected String readStream(InputStream in) throws IOException {
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
-		copy(in, result);
-		return result.toString(CHARSET);
 	}
 }
