@@ -110,6 +110,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void storageButtonAsksForThePermissionAndTheAnswerRebuildsTheLists() throws Exception {
+        GroupListFragment main = Screens.mainScreen();
+        View firstRow = main.layoutGroupList.getChildAt(0);
+        main.getView().findViewById(R.id.buttonPermissionAllow).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                shadowOf(main.getActivity()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        main.getActivity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0});
+        assertEquals(4, main.layoutGroupList.getChildCount());
+        assertTrue(firstRow != main.layoutGroupList.getChildAt(0));
+    }
+
+    @Test
     public void offlineOffersRetryAndFavorites() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
