@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.sytatro.VKGroupContent.receivers.LocalBroadcastReceiver;
 import com.sytatro.VKGroupContent.views.ButtonItemView;
 import com.sytatro.VKGroupContent.views.CategoryItemView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,32 @@ public class MainScreenTest {
         // Closed by its 3 s timer.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(splash.isShowing());
+    }
+
+    @Test
+    public void brandingPreloaderInTheSplashAndMainPageBanner() throws Exception {
+        // Branding in force before the main screen opens, as cached settings restored at start are.
+        Application.getInstance().prepareADManager(new JSONObject(("{'queue': {'interstitial': ['branding']},"
+                + " 'branding': {'preloadertimeout': 5, 'section': [{'id': 'brSec', 'type': 'html'}],"
+                + "  'preloader': [{'id': 'brPre', 'type': 'img', 'bgcolor': '#ffffff', 'img_320': '" + Constants.URL_BASE + "/images/cake.png'}],"
+                + "  'mainpage': [{'id': 'brMain', 'type': 'img', 'bgcolor': '#ffffff', 'img_320': '" + Constants.URL_BASE
+                + "/images/banner.png', 'url': 'http://ads.example/?show_section'}]}}").replace('\'', '"')));
+        GroupListFragment main = Screens.mainScreen();
+        Dialog splash = ShadowDialog.getLatestDialog();
+        ViewGroup preloader = (ViewGroup) splash.findViewById(R.id.progressLayout);
+        assertEquals(View.VISIBLE, preloader.getVisibility());
+        Screens.waitFor("preloader image", () -> ((ImageView) preloader.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(splash.isShowing()); // the preloader's 5 s, not the default 3 s
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(splash.isShowing());
+
+        // The seed's settings that the main screen applies keep the Branding network: its banner shows.
+        ViewGroup banner = (ViewGroup) main.getView().findViewById(R.id.adMainPage);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        Screens.waitFor("banner image", () -> ((ImageView) banner.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(BrandingSectionActivity.class.getName(),
+                Screens.click(banner.getChildAt(0)).getComponent().getClassName());
     }
 
     @Test
