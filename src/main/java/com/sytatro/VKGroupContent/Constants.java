@@ -13,7 +13,7 @@ public class Constants {
      */
     public static final int PLATFORM_ID_ANDROID = 2;
 
-    public static final String URL_BASE = System.getProperty("content.server.url", "https://api.sytatro.com");
+    public static final String URL_BASE = System.getProperty("content.server.url", "https://content.example.org");
 
     /**
      * Arguments: multi id (%d).
