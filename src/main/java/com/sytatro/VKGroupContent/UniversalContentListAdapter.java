@@ -303,25 +303,25 @@ public class UniversalContentListAdapter extends ListAdapter {
         if(items.size() != 0){
             // Добавляем новые элементы в начало списка (после баннера), пока не встретим уже имеющийся первый id
             int firstId = 0;
+            int firstToId = 0;
             int contentPosition = 0;
             if(contentList.size() > 0) {
                 // When the banner sits at index 0, the first real post is at index 1. This assumes
                 // a post follows the banner.
                 if(getItemViewType(0) == UniversalContentListAdapter.TYPE_SERIAAPP_BANNER) {
                     firstId = ((com.sytatro.vkapi.classes.MethodResponse.Post) contentList.get(1)).id;
+                    firstToId = ((com.sytatro.vkapi.classes.MethodResponse.Post) contentList.get(1)).to_id;
                     contentPosition = 1;
                 } else {
                     firstId = ((com.sytatro.vkapi.classes.MethodResponse.Post) contentList.get(0)).id;
+                    firstToId = ((com.sytatro.vkapi.classes.MethodResponse.Post) contentList.get(0)).to_id;
                 }
             }
             Boolean isUpdated = false;
             if(contentList.size() > 0) {
-                for (int i = 0; i < items.size() && firstId != ((com.sytatro.vkapi.classes.MethodResponse.Post) items.get(i)).id; i++) {
+                for (int i = 0; i < items.size() && (firstId != ((com.sytatro.vkapi.classes.MethodResponse.Post) items.get(i)).id || firstToId != ((com.sytatro.vkapi.classes.MethodResponse.Post) items.get(i)).to_id); i++) {
                     if (!isSkippedItem(items.get(i))) {
-                        // The index i counts skipped items as well. As a result, a skip leaves a
-                        // gap, and later items land one slot lower relative to the items already
-                        // inserted.
-                        contentList.add(i + contentPosition, items.get(i));
+                        contentList.add(contentPosition++, items.get(i));
                         isUpdated = true;
                     }
                 }

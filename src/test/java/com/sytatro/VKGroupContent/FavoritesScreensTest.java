@@ -60,7 +60,9 @@ public class FavoritesScreensTest {
         Ui.click(Ui.row(feed, post).findViewById(R.id.favouritesButton));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof FavoritesCategorySelectModalDialog && dialog.isShowing());
-        Ui.click(Ui.find(dialog.getWindow().getDecorView(), category));
+        TextView choice = Ui.find(dialog.getWindow().getDecorView(), category);
+        assertEquals(feed.getResources().getColor(R.color.activityFontColor), choice.getCurrentTextColor());
+        Ui.click(choice);
         assertFalse(dialog.isShowing());
     }
 

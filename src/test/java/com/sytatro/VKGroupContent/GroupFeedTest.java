@@ -131,6 +131,22 @@ public class GroupFeedTest {
         Screens.waitFor("refresh", () -> items.size() == 23 && !feed.listView.isRefreshing());
         assertTrue(((Post) items.get(1)).text.startsWith("Salad idea 22"));
         assertTrue(((Post) items.get(2)).text.startsWith("Salad idea 21"));
+
+        // "Show all": ids repeat across walls (1002_6 is the top, 1001_6 is new) and 1001's link
+        // post is skipped; the new posts of both walls still come back on top, newest first, once.
+        Screens.closeAll();
+        main = Screens.mainScreen();
+        GroupContentListFragment all = feed(SHOW_ALL);
+        ArrayList<Object> merged = (ArrayList<Object>) all.getAdapter().getContentList();
+        List<Object> shown = new ArrayList<>(merged);
+        merged.subList(1, 7).clear();
+        all.getAdapter().notifyDataSetChanged();
+        pull(all.listView);
+        Screens.waitFor("refresh", () -> merged.size() > 8 && !all.listView.isRefreshing());
+        assertEquals(shown.size(), merged.size());
+        for (int i = 1; i < shown.size(); i++) {
+            assertEquals(((Post) shown.get(i)).text, ((Post) merged.get(i)).text);
+        }
     }
 
     /** Drags the list down from its top and lets go, as a finger does. */

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -82,6 +84,8 @@ public class AddNewContentTest {
         Ui.click(Ui.find(form.getWindow().getDecorView(), "Desserts"));
         pickPhoto(png);
         assertTrue(items.getChildAt(1) instanceof PhotoItem);
+        ImageView photo = (ImageView) ((ViewGroup) items.getChildAt(1).findViewById(R.id.layout)).getChildAt(0);
+        Ui.waitUntil("picked photo drawn", () -> photo.getDrawable() != null);
 
         // Preview leaves out the empty text item and shows the category; editing brings all back.
         Ui.click(form.findViewById(R.id.buttonPreview));

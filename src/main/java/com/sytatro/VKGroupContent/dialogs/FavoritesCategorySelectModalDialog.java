@@ -51,7 +51,7 @@ public class FavoritesCategorySelectModalDialog extends AbstractModalDialog impl
             rb.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
             ((RadioGroup.LayoutParams)rb.getLayoutParams()).bottomMargin=Utils.convertDpToPixel(20, getContext());
             rb.setId(categories.get(i).id);
-            rb.setTextColor(R.color.activityFontColor);
+            rb.setTextColor(getContext().getResources().getColor(R.color.activityFontColor));
             rb.setButtonDrawable(R.drawable.radiobutton_states);
             categoryList.addView(rb);
         }
@@ -60,7 +60,7 @@ public class FavoritesCategorySelectModalDialog extends AbstractModalDialog impl
         rb.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
         ((RadioGroup.LayoutParams)rb.getLayoutParams()).bottomMargin=Utils.convertDpToPixel(20, getContext());
         rb.setId(RADIOBUTTON_NOT_IN_FAVORITE_ID);
-        rb.setTextColor(R.color.activityFontColor);
+        rb.setTextColor(getContext().getResources().getColor(R.color.activityFontColor));
         rb.setButtonDrawable(R.drawable.radiobutton_states);
         // Checked before any listener is set, so the default does not report a selection.
         rb.setChecked(true);

@@ -93,7 +93,7 @@ public class PhotoItem extends TextItem {
 	
 	public void setImage(String imgPath) {
 		this.imgPath = imgPath;
-		ImageLoader.getInstance().displayImage("file:/" + imgPath, imageView, Application.getInstance().createDisplayImageOptions(true));
+		ImageLoader.getInstance().displayImage("file://" + imgPath, imageView, Application.getInstance().createDisplayImageOptions(true));
 	}
 	
 }
