@@ -187,12 +187,13 @@ public class ADManager {
      */
     public void precacheNextInterstitial(Activity contextActivity) {
         // Once the queue is exhausted this does nothing, and currentInterstitialNetwork keeps the
-        // last name it tried.
+        // last network it tried, or null when the last name had none.
         if (this.currentInterstitialIterator.hasNext()) {
             try {
                 this.currentInterstitialNetwork = (String)this.currentInterstitialIterator.next();
                 if (!this.adNetworks.containsKey(this.currentInterstitialNetwork)) {
                     // Names with no created network are skipped by recursion.
+                    this.currentInterstitialNetwork = null;
                     this.precacheNextInterstitial(contextActivity);
                 } else {
                     this.adNetworks.get(this.currentInterstitialNetwork).precacheInterstitial(contextActivity);

@@ -28,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Ads (J16): settings into queues, hand-on, show period, Branding pages and links, cached settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,40 @@ public class ADManagerTest {
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void noFillHandsOnWithTheAskingActivityAndAMissingLastNetworkRestartsTheQueue() throws Exception {
+        ADManager m = ADManager.getInstance();
+        m.initAdNetwork("AdMob", new JSONObject());
+        final List<Activity> asked = new ArrayList<>();
+        m.adNetworks.put("Probe", new ADManager.AdNetwork(m) {
+            public void init(JSONObject params) {}
+            public void precacheInterstitial(Activity contextActivity) { asked.add(contextActivity); }
+            public boolean showInterstitial(Activity contextActivity) { return false; }
+            public void showBanner(Activity contextActivity, ViewGroup adContainer, int width) {}
+            public void pause() {}
+            public void resume() {}
+            public void release() {}
+            public boolean isPrecached() { return false; }
+        });
+        // AdMob's no-fill hands on with the activity that precached last, not a closed earlier one.
+        m.setInterstitialNetworks(Arrays.asList("AdMob", "Probe"));
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        m.precacheInterstitial(first.get());
+        ShadowLooper.idleMainLooper();
+        first.pause().stop().destroy();
+        m.precacheInterstitial(host);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(first.get(), host), asked);
+
+        // The last name has no network: nothing stays current and a show starts the queue over.
+        m.setInterstitialNetworks(Arrays.asList("AdMob", "NoSuchNet"));
+        m.precacheInterstitial(host);
+        ShadowLooper.idleMainLooper();
+        assertNull(m.currentInterstitialNetwork);
+        m.showInterstitial(host);
+        assertEquals("AdMob", m.currentInterstitialNetwork);
     }
 
     @Test

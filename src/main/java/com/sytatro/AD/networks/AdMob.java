@@ -30,6 +30,7 @@ public class AdMob extends ADManager.AdNetwork {
 	public static final String TYPE_IAB_MRECT = "adMobIABMrect";
 	
 	protected InterstitialAd adMobInterstitial;
+	protected Activity interstitialActivity; //the activity the interstitial and its listener were built for
 	protected AdView adView; //top banner
 	
 	protected HashMap<String, String> unitIds = new HashMap<String, String>();
@@ -58,9 +59,10 @@ public class AdMob extends ADManager.AdNetwork {
 
 	@Override
 	public void precacheInterstitial(Activity activity) {
-		// The interstitial and its listener are built once and then reused. Every later call only
-		// issues a new load.
-		if (adMobInterstitial == null) {
+		// The interstitial and its listener are built for the calling activity and reused while it
+		// stays the same. Every later call only issues a new load.
+		if (adMobInterstitial == null || interstitialActivity != activity) {
+			interstitialActivity = activity;
 			adMobInterstitial = new InterstitialAd(activity);
 			adMobInterstitial.setAdUnitId(getUnitId(TYPE_INTERSTITIAL));
 			adMobInterstitial.setAdListener(getAdMobListener(TYPE_INTERSTITIAL, activity));
@@ -81,7 +83,9 @@ public class AdMob extends ADManager.AdNetwork {
 	
 	@Override
 	public void showBanner(final Activity activity, ViewGroup v, int width) {			
-		// Any previous banner is destroyed first, so only one AdView is ever attached and loading.
+		// Any previous banner is taken out and destroyed first, so only one AdView is ever attached
+		// and loading.
+		if (adView != null && adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
 		release();
 		adView = createAdViewByWidth(activity, width);
 		v.addView(adView);			

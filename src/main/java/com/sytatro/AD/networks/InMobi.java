@@ -25,6 +25,7 @@ public class InMobi extends ADManager.AdNetwork {
 	protected String appId;
 	protected long interstitialPlaceId;
 	protected InMobiInterstitial interstitial;
+	protected Activity interstitialActivity; //the activity the interstitial and its listener were built for
 	
 	public InMobi(ADManager adManager) {
 		super(adManager);
@@ -44,9 +45,10 @@ public class InMobi extends ADManager.AdNetwork {
 	
 	@Override
 	public void precacheInterstitial(Activity activity) {
-		// SDK init and the listener are set up once, on the first precache. Later calls only
-		// reload the existing interstitial.
-		if (interstitial == null) {
+		// SDK init and the listener are set up for the calling activity, on its first precache.
+		// Later calls from the same activity only reload the existing interstitial.
+		if (interstitial == null || interstitialActivity != activity) {
+			interstitialActivity = activity;
 			InMobiSdk.init(activity, appId);
 			InMobiInterstitial.InterstitialAdListener interstitialAdListener = new InMobiInterstitial.InterstitialAdListener() {
 				@Override

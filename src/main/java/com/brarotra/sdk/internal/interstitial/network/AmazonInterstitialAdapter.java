@@ -44,9 +44,13 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public void show(Context context) {
-        interstitialAd.showAd();
-        // Shown is reported right after showAd is called rather than from a listener callback.
-        onShown();
+        // Shown is reported when showAd says the ad was displayed, rather than from a listener
+        // callback; an ad that could not be shown is reported as failed.
+        if (interstitialAd.showAd()) {
+            onShown();
+        } else {
+            fail("Amazon interstitial could not be shown");
+        }
     }
 
 
