@@ -305,7 +305,8 @@ public class VkApiServer {
 
     /**
      * GET /video_ext.php?oid&id: the player page that VideoItemView reads: a YouTube watch link, or
-     * VK's player variables (url240.., video_host, video_uid, video_vtag, video_no_flv, video_max_hd, vkid).
+     * VK's player variables (url240.., video_host, video_uid, video_vtag, video_no_flv, video_max_hd, vkid);
+     * a video without max_hd in the seed gets an older page: the template variables alone.
      */
     private void player(Http.Request request) throws IOException, JSONException {
         JSONObject video = videos.get(request.get("oid") + "_" + request.get("id"));
@@ -325,7 +326,7 @@ public class VkApiServer {
         String host = base + "/";
         int[] qualities = {240, 360, 480, 720};
         StringBuilder vars = new StringBuilder();
-        for (int i = 0; i <= maxHd && i < qualities.length; i++) {
+        for (int i = 0; video.has("max_hd") && i <= maxHd && i < qualities.length; i++) {
             if (i > 0) vars.append(",");
             String url = host + "u" + uid + "/videos/" + vtag + "." + qualities[i] + ".mp4";
             vars.append("\"url").append(qualities[i]).append("\":\"").append(url.replace("/", "\\/")).append("\"");
@@ -336,7 +337,7 @@ public class VkApiServer {
                 + "var video_uid = '" + uid + "';\n"
                 + "var video_vtag = '" + vtag + "';\n"
                 + "var video_no_flv = 1;\n"
-                + "var video_max_hd = '" + maxHd + "';\n"
+                + (video.has("max_hd") ? "var video_max_hd = '" + maxHd + "';\n" : "")
                 + "var flashvars = 'vkid=" + uid + "&oid=" + video.getLong("owner_id") + "&vid=" + video.getLong("id") + "';\n"
                 + "</script></body></html>");
     }

@@ -29,6 +29,7 @@ import com.sytatro.VKGroupContent.dialogs.RequireAuth;
 import com.sytatro.VKGroupContent.dialogs.SelectVideoQualityModalDialog;
 import com.sytatro.VKGroupContent.entity.SeriaAppInfo;
 import com.sytatro.VKGroupContent.views.VideoItemView;
+import com.sytatro.vkapi.classes.MethodResponse.Attachment;
 import com.sytatro.vkapi.classes.MethodResponse.Post;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
@@ -301,6 +302,17 @@ public class GroupFeedTest {
         Screens.waitFor("YouTube", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals("https://www.youtube.com/watch?v=a1B2c3D4e5F",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        // An older player page has neither direct links nor max HD: its template plays at 240.
+        Attachment.Video older = new Attachment.Video();
+        older.owner_id = -1003;
+        older.id = 203;
+        VideoItemView view = new VideoItemView(feed.getActivity());
+        view.fill(older, 320);
+        view.findViewById(R.id.buttonPlay).performClick();
+        Screens.waitFor("older page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        String url = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/u1003/videos/\\w+\\.240\\.mp4"));
     }
 
     private static void play(GroupContentListFragment feed, String post) {

@@ -107,6 +107,7 @@ public class GifItemView extends LinearLayout {
 		imgView.setVisibility(VISIBLE);
 		buttonPlay.setVisibility(VISIBLE);
 		webView.setVisibility(GONE);
+		progressBar.setVisibility(GONE);
 	}
 
 	// Вызов для показа GIF-а
@@ -135,7 +136,7 @@ public class GifItemView extends LinearLayout {
 					@Override
 					public void run() {
 						// Показываем GIF
-						webView.loadData(html, "text/html", null);
+						webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 					}
 				}
 		);

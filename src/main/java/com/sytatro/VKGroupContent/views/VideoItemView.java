@@ -55,6 +55,7 @@ public class VideoItemView extends LinearLayout {
     protected int maxHD = 0;
     protected String fullVideoUrl = "";
     protected HashMap<Integer, String> vkVideoQualityLinks = new HashMap<>();
+    protected volatile boolean loading = false;
 
 
     public VideoItemView(Context context) {
@@ -103,7 +104,8 @@ public class VideoItemView extends LinearLayout {
     /**
      * Returns true whenever the HTML points at rutube, even if no playable link was found. In that
      * case the VK parsing in prepareVideoInfo is skipped and fullVideoUrl keeps its previous
-     * value. Returns false on a lookup failure or when the page is not rutube.
+     * value. Returns false on a lookup failure or when the page is not rutube; a failed links
+     * request throws.
      */
     protected boolean prepareRutubeVideo(String HTML){
         String filename = "";
@@ -152,7 +154,10 @@ public class VideoItemView extends LinearLayout {
                 if (resultsLinks == null || resultsLinks.length() == 0) return isRutube;
 
                 fullVideoUrl = resultsLinks.getString(0);
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                // A failed or malformed answer goes to playVideo's error path, not to a stale URL.
+                throw new RuntimeException(e);
+            }
         }
 
         return isRutube;
@@ -182,7 +187,9 @@ public class VideoItemView extends LinearLayout {
             String videoUid = getByPattern(HTML, "video_uid[ ]{0,}=[ ]{0,}'([0-9a-zA-Z./]*)';");
             String videoVtag = getByPattern(HTML, "video_vtag[ ]{0,}=[ ]{0,}'([0-9a-zA-Z-]*)';");
             String videoNoFlv = getByPattern(HTML, "video_no_flv[ ]{0,}=[ ]{0,}[']?([0-9]*)[']?;");
-            maxHD = Integer.parseInt(getByPattern(HTML, "video_max_hd[ ]{0,}=[ ]{0,}[']?([0-9]*)[']?;"));
+            String videoMaxHD = getByPattern(HTML, "video_max_hd[ ]{0,}=[ ]{0,}[']?([0-9]*)[']?;");
+            // A page without the variable offers no HD.
+            maxHD = videoMaxHD.length() > 0 ? Integer.parseInt(videoMaxHD) : 0;
 
             String vkid = getByPattern(HTML, "vkid[ ]{0,}=[ ]{0,}[']?([0-9a-zA-Z]*)[']?&");
 
@@ -217,6 +224,7 @@ public class VideoItemView extends LinearLayout {
      * and only then is the templated URL formatted.
      */
     protected void setVideoQualityAndPlay(String quality){
+        String templateUrl = fullVideoUrl;
         fullVideoUrl = vkVideoQualityLinks.get(Integer.valueOf(quality));
         if (fullVideoUrl == null || fullVideoUrl.length() <= 0) {
             if (Integer.valueOf(quality) != 240) {
@@ -224,7 +232,7 @@ public class VideoItemView extends LinearLayout {
                 if (fullVideoUrl != null && fullVideoUrl.length() > 0) return;
             }
 
-            fullVideoUrl = String.format(fullVideoUrl, quality);
+            fullVideoUrl = String.format(templateUrl, quality);
         }
     }
 
@@ -269,6 +277,11 @@ public class VideoItemView extends LinearLayout {
 
 
     protected void playVideo(){
+        // A tap while the video info is still loading starts nothing more.
+        if (loading) {
+            return;
+        }
+
         // These checks run before showProgressBar, so an early return leaves the play button
         // visible.
         if (!Utils.isNetworkAvailable()) {
@@ -282,6 +295,7 @@ public class VideoItemView extends LinearLayout {
         }
 
         showProgressBar();
+        loading = true;
 
         Application.getInstance().getTracker().trackEvent(Tracker.TrackerName.APP_TRACKER, "loadPage", "groupContent", "pullRefresh", 1L);
 
@@ -331,6 +345,8 @@ public class VideoItemView extends LinearLayout {
                             }
                         });
                     }
+                } finally {
+                    loading = false;
                 }
             }
         }.start();
