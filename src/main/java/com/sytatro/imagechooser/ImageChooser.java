@@ -115,8 +115,8 @@ public class ImageChooser {
 	}
 	
 	/**
-	 * Returns null when the resolver gives no cursor; the cursor is closed even if the column
-	 * lookup throws.
+	 * Returns null when the resolver gives no cursor, no row or no data column; the cursor is
+	 * always closed.
 	 */
 	protected String getRealPathFromURI(Uri contentUri) {
 	    String res = null;
@@ -124,9 +124,10 @@ public class ImageChooser {
 	    Cursor cursor = Application.getInstance().getContentResolver().query(contentUri, proj, null, null, null);
 	    if(cursor!=null){
 	        try {
-	            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	            cursor.moveToFirst();
-	            res = cursor.getString(column_index);
+	            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	            if (column_index >= 0 && cursor.moveToFirst()) {
+	                res = cursor.getString(column_index);
+	            }
 	        } finally {
 	            cursor.close();
 	        }

@@ -117,7 +117,9 @@ public class VKAccount {
 	public void load() {				
 		if (this.isAuthorized()) {
 			// The network call runs on a background thread. The name fields are written from that
-			// thread without synchronisation, and the result is only saved if the call succeeds.
+			// thread without synchronisation, and the result is only saved if the call succeeds
+			// and the account is still the one signed in when it started.
+			final String token = this.access_token;
 			new Thread() {
 				public void run() {
 					try {
@@ -133,7 +135,7 @@ public class VKAccount {
 	    				// This is an unchecked cast. The response items are assumed to be User
 	    				// objects for a Users.get request.
 	    				ArrayList<User> userList = (ArrayList) Application.getInstance().getVKApi().api(methodParams).items;
-	    				if (userList.size() != 0) {
+	    				if (userList.size() != 0 && token.equals(VKAccount.this.access_token)) {
 	    				
 		    				VKAccount.this.firstName = userList.get(0).first_name;
 		    				VKAccount.this.lastName = userList.get(0).last_name;

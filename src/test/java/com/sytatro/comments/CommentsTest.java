@@ -12,6 +12,7 @@ import com.sytatro.VKGroupContent.Constants;
 import com.sytatro.VKGroupContent.FavoritesScreensTest.Ui;
 import com.sytatro.VKGroupContent.R;
 import com.sytatro.VKGroupContent.TestServers;
+import com.sytatro.VKGroupContent.api.Account;
 import com.sytatro.VKGroupContent.dialogs.RequireAuth;
 import com.sytatro.comments.dialogs.RulesDialog;
 
@@ -77,6 +78,17 @@ public class CommentsTest {
         assertEquals("", edit.getText().toString());
         assertEquals(before + 1, serverComments().length());
         assertEquals(before + 2, fragment.getAdapter().getCount());
+
+        // The server refuses the post (an app token it no longer knows): OK can be tapped again.
+        Account account = Application.getInstance().getVKApi().getVkAccount();
+        String token = account.app_access_token;
+        account.app_access_token = "expired";
+        edit.setText("Will it go?");
+        Ui.click(comments.findViewById(R.id.buttonOk));
+        String error = Application.getInstance().getString(R.string.comments_AddComment_ErrorOnAdd);
+        Ui.waitUntil("error shown", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(comments.findViewById(R.id.buttonOk).isEnabled());
+        account.app_access_token = token;
 
         Ui.click(comments.findViewById(R.id.buttonRules));
         Ui.started(comments, RulesDialog.class);

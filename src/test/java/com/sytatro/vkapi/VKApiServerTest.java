@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 
 import com.sytatro.VKGroupContent.Application;
 import com.sytatro.VKGroupContent.TestServers;
+import com.sytatro.vkapi.classes.MethodParams.CollectionParams;
 import com.sytatro.vkapi.classes.MethodParams.Likes;
+import com.sytatro.vkapi.classes.MethodParams.Users;
 import com.sytatro.vkapi.classes.MethodParams.Wall;
 import com.sytatro.vkapi.classes.MethodResponse.LikesAddDelete;
 import com.sytatro.vkapi.classes.MethodResponse.Post;
+import com.sytatro.vkapi.classes.MethodResponse.User;
 import com.sytatro.vkapi.classes.MethodResponse.WallGet;
 
 import java.util.ArrayList;
@@ -66,6 +69,17 @@ public class VKApiServerTest {
         }
         // The attachments of a post come parsed.
         assertEquals(1, all.get(1).getAttachmentPhotosCount());
+    }
+
+    @Test
+    public void anEmptyListParameterIsLeftOutAndTheOthersAreSent() throws Exception {
+        TestServers.signIn();
+        Users.get params = new Users.get();
+        params.user_ids = new CollectionParams<>();
+        params.fields = new CollectionParams<>();
+        params.fields.add("photo_100");
+        User me = (User) api().api(params).items.iterator().next();
+        assertNotNull(me.photo_100);
     }
 
     @Test

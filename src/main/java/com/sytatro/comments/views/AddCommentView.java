@@ -187,12 +187,12 @@ public class AddCommentView extends LinearLayout implements View.OnClickListener
 	public Boolean isFormFilled() {
 		
 		Boolean requiredFilled = true;
-		commentText.setTextColor(getResources().getColor(R.color.black));
+		commentEdit.setTextColor(getResources().getColor(R.color.black));
 		String comment = String.valueOf(commentEdit.getText());
 		commentEdit.setText(comment.trim());
 		
-		// An empty field is marked by recoloring the edit text; the label color is reset first so
-		// a later valid attempt clears it.
+		// An empty field is marked by recoloring the edit text; its color is reset first so a
+		// later valid attempt clears it.
 		if (commentEdit.length() <= 0) {
 			requiredFilled = false;	
 			commentEdit.setTextColor(getResources().getColor(R.color.primary));			
@@ -217,8 +217,11 @@ public class AddCommentView extends LinearLayout implements View.OnClickListener
 
 			
 			// Disabled before the thread starts so repeated taps cannot send the same comment
-			// twice; only the success path re-enables it.
+			// twice; the success and the error path re-enable it.
 			buttonOk.setEnabled(false);
+			// The text is read here, on the UI thread, once for both the request and the stored
+			// comment.
+			final String commentValue = commentEdit.getText().toString();
 			
 			Application.getInstance().getTracker().trackEvent(Tracker.TrackerName.APP_TRACKER, "comments", "addComment_send", "send", 1);			
 			
@@ -227,9 +230,7 @@ public class AddCommentView extends LinearLayout implements View.OnClickListener
 				public void run() {
 					try  {
 						Api api = Application.getInstance().getVKApi();
-						// The text is read off the UI thread and read again for the stored
-						// comment, so both reads see the field as it is at that moment.
-						String encodedComment = commentEdit.getText().toString();
+						String encodedComment = commentValue;
 						try  {
 							encodedComment = URLEncoder.encode(encodedComment, "UTF-8");
 						}
@@ -250,7 +251,7 @@ public class AddCommentView extends LinearLayout implements View.OnClickListener
 							comment.accountId = String.valueOf(api.getVkAccount().user_id);
 							comment.fullName = api.getVkAccount().getFullName();
 							comment.avatarUrl = api.getVkAccount().getAvatarUrl();
-							comment.comment = commentEdit.getText().toString();
+							comment.comment = commentValue;
 							// Unix time in seconds, e.g. 1700000000123 ms becomes 1700000000.
 							comment.created = System.currentTimeMillis() / 1000; 
 							// The toast, reset and listener callback must run on the UI thread
@@ -278,6 +279,7 @@ public class AddCommentView extends LinearLayout implements View.OnClickListener
 							((Activity)AddCommentView.this.getContext()).runOnUiThread(new Runnable() {
 								public void run() {									
 									Utils.showToast(R.string.comments_AddComment_ErrorOnAdd);				
+									buttonOk.setEnabled(true);
 								}
 							});																		
 						}

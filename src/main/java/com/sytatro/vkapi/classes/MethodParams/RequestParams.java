@@ -24,6 +24,8 @@ public abstract class RequestParams {
                             	// An int of 0 counts as unset and is skipped; other numeric
                             	// primitives such as double are always sent.
                             	if (field.getGenericType() == int.class && field.getInt(this) == 0 ) continue;
+                            	// An empty CollectionParams gives null and is left out too.
+                            	if (field.get(this).toString() == null) continue;
                                     if (params.length() != 0) params.append("&");
 
                                     // Booleans go out as 1 or 0, so true becomes "extended=1".
@@ -34,7 +36,11 @@ public abstract class RequestParams {
                                     params.append(field.getName().toString()).append("=").append(URLEncoder.encode(fieldValue,"utf-8") );
                             }
                     }
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) {
+                    e.printStackTrace();
+                    // A partial parameter string is never sent as if it were whole.
+                    throw new IllegalStateException(e);
+            }
             
             return params.toString();
     }
