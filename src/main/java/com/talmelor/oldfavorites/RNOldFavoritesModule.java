@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
@@ -135,11 +136,11 @@ public class RNOldFavoritesModule extends ReactContextBaseJavaModule implements 
         try {
             FileInputStream fileIn = new FileInputStream(favoritesFolder+"/"+tag+".obj");
             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileIn);
-            HackedObjectInputStream in = new HackedObjectInputStream(bufferedInputStream);
             try {
+                HackedObjectInputStream in = new HackedObjectInputStream(bufferedInputStream);
                 priceForTag =  in.readObject();
             }finally {
-                in.close();
+                bufferedInputStream.close();
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -174,6 +175,11 @@ public class RNOldFavoritesModule extends ReactContextBaseJavaModule implements 
                                     PERMISSION_REQUEST_CODE,
                                     RNOldFavoritesModule.this
                             );
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            invokeError(ERROR_TYPE_PERMISSIONS);
                         }
                     }).show();
 
@@ -216,7 +222,7 @@ public class RNOldFavoritesModule extends ReactContextBaseJavaModule implements 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             favoritesDir = getAppDir(Environment.getExternalStorageDirectory().toString(), FAVORITES_DIR);
         }else{
-            favoritesDir = getAppDir(Environment.getDownloadCacheDirectory().toString(), FAVORITES_DIR);
+            favoritesDir = getAppDir(getReactApplicationContext().getFilesDir().toString(), FAVORITES_DIR);
         }
         if(!favoritesDir.exists()){
             favoritesDir.mkdirs();
@@ -256,6 +262,19 @@ public class RNOldFavoritesModule extends ReactContextBaseJavaModule implements 
 
         public HackedObjectInputStream(InputStream in) throws IOException {
             super(in);
+        }
+
+        /**
+         * Only the classes that favorites files hold are read: the app's own, lists and booleans.
+         */
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            String name = desc.getName();
+            if (!name.startsWith("com.sytatro.") && !name.startsWith("com.talmelor.")
+                    && !name.equals("java.util.ArrayList") && !name.equals("java.lang.Boolean")) {
+                throw new InvalidClassException(name, "Not a favorites class");
+            }
+            return super.resolveClass(desc);
         }
 
         @Override
