@@ -149,7 +149,7 @@ public class Application extends android.app.Application  {
         String imgCachePath;
 
         // External storage is used only if it is mounted and write permission is granted;
-        // otherwise the path falls back to the download cache directory.
+        // otherwise the path falls back to the app's own files directory.
         if (  android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()) 
                 && Utils.checkPermission(this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
         	
@@ -157,7 +157,7 @@ public class Application extends android.app.Application  {
             imgCachePath = android.os.Environment.getExternalStorageDirectory().toString();
         } else {
         	//if sd card unavailable
-            imgCachePath = android.os.Environment.getDownloadCacheDirectory().toString();
+            imgCachePath = this.getFilesDir().toString();
         }
         // The app_folder string is appended directly to the root path, so it has to begin with a
         // separator.

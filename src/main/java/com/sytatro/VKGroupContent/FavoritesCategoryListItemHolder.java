@@ -71,11 +71,10 @@ public class FavoritesCategoryListItemHolder implements View.OnClickListener {
 			dropDownMenu.setVisibility(View.VISIBLE);
 		}
 
-		// Exceptions are swallowed, so a category with a null contentIndex leaves the info line
-		// and image unchanged from the row this holder showed before.
+		// Exceptions are swallowed; a category with a null contentIndex counts as empty.
 		try {
 			fillText(category.title);
-			fillInfo(category.contentIndex.size());
+			fillInfo(category.contentIndex == null ? 0 : category.contentIndex.size());
 			fillImgUrl(category.imgUrl);
 			
 		} catch (Exception e) {

@@ -359,27 +359,27 @@ public class GroupContentListItemHolder implements View.OnClickListener{
      	   return;
 		}
 		
+		 // The tapped post and its new like state (the inverse of the button state) are taken on
+		 // the UI thread; two quick taps before the first reply can still both send the same add
+		 // or delete.
+		 final com.sytatro.vkapi.classes.MethodResponse.Post likedPost = (com.sytatro.vkapi.classes.MethodResponse.Post)adapter.getItem(position);
+		 final Boolean isAddLike = (!likeButtonSelected);
 		 new Thread() {
 		        public void run() {
 		        	LikesAddDelete response;
 		            try{
-		            	 // The new like state is the inverse of the current button state, read on
-		            	 // this worker thread; two quick taps before the first reply can both send
-		            	 // the same add or delete.
-		            	 final Boolean isAddLike = (!likeButtonSelected);
-		            	 
 			            RequestObjectParams methodParams;
 			            if (!isAddLike) {
 			            	methodParams = new Likes.delete();
 			            	((Likes.delete)methodParams).type = "post";
-			            	((Likes.delete)methodParams).item_id = postId;
-			            	((Likes.delete)methodParams).owner_id = ownerId;			            	
+			            	((Likes.delete)methodParams).item_id = likedPost.id;
+			            	((Likes.delete)methodParams).owner_id = likedPost.from_id;			            	
 			             }
 			            else {
 			            	methodParams = new Likes.add();
 			            	((Likes.add)methodParams).type = "post";
-			            	((Likes.add)methodParams).item_id = postId;
-			            	((Likes.add)methodParams).owner_id = ownerId;			            	
+			            	((Likes.add)methodParams).item_id = likedPost.id;
+			            	((Likes.add)methodParams).owner_id = likedPost.from_id;			            	
 			            }
 
 		                response = (LikesAddDelete)Application.getInstance().getVKApi().api(methodParams); 
@@ -387,12 +387,14 @@ public class GroupContentListItemHolder implements View.OnClickListener{
 		                ((Activity)adapter.ctx).runOnUiThread(new Runnable() {
 		    				@Override
 		    				public void run() {
-		    					updateLikeButtonState(isAddLike);
-		    					likesCountView.setText(String.valueOf(ftResponse.likes));
+		    					// The row shows the reply only while it still shows the liked post.
+		    					if (adapter.getItem(position) == likedPost) {
+		    						updateLikeButtonState(isAddLike);
+		    						likesCountView.setText(String.valueOf(ftResponse.likes));
+		    					}
 		    					//update state in entity list
-		    					com.sytatro.vkapi.classes.MethodResponse.Post post = (com.sytatro.vkapi.classes.MethodResponse.Post)adapter.getItem(position);
-		    					post.likes.user_likes = isAddLike;
-		    					post.likes.count = ftResponse.likes; 
+		    					likedPost.likes.user_likes = isAddLike;
+		    					likedPost.likes.count = ftResponse.likes; 
 		    				 }
 		                  });  
 		            }
@@ -400,13 +402,24 @@ public class GroupContentListItemHolder implements View.OnClickListener{
 		          		VKApi.getInstance().showValidationActivity((Activity)adapter.ctx, e.getRedirectUrl());
 		        	}		            
 		            catch(SocketTimeoutException e) {
-		            	Utils.showToast(R.string.error_ConnectionError);
+		            	showLikeError(R.string.error_ConnectionError);
 		            }
 		            catch(Exception e){
 		                e.printStackTrace();
+		                showLikeError(R.string.errorText);
 		            }
 		        }
 		    }.start();
+	}
+
+	// A failed like is told with a toast, shown on the UI thread.
+	protected void showLikeError(final int resourceStringId) {
+		((Activity)adapter.ctx).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Utils.showToast(resourceStringId);
+			}
+		});
 	}
 
 	protected ArrayList<Attachment> getAttachments() {
@@ -485,15 +498,10 @@ public class GroupContentListItemHolder implements View.OnClickListener{
            	    dir.mkdirs();
             }
             						
-			// The name joins date and time fields without padding, and Time.month is zero based.
-			// Two saves in the same second with the same index write over each other, and
-			// different times can give the same digits.
-			String fileName = Integer.toString(time.year)+
-							Integer.toString(time.month)+
-							Integer.toString(time.monthDay)+
-							Integer.toString(time.hour)+
-							Integer.toString(time.minute)+
-							Integer.toString(time.second) + Integer.toString(iterator) + ".jpg";						
+			// The name joins the zero-padded date and time and the photo index, so different times
+			// never give the same name; two saves in the same second with the same index still
+			// write over each other.
+			String fileName = time.format("%Y%m%d%H%M%S") + "_" + Integer.toString(iterator) + ".jpg";						
 							  
 			// copyURLToFile makes any missing parent folders and overwrites an existing file.
 			File filePath = new File(folderToSave+"/"+fileName);

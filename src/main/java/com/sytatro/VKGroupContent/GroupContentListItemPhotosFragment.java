@@ -27,15 +27,12 @@ public class GroupContentListItemPhotosFragment extends
 		AbstractContentFragment {
 	public static final String FIELD_ATTACHMENTS = "attachments";
 
-	private static GroupContentListItemPhotosFragment instance;
-
 	/**
-	 * Hands every caller the same fragment object, creating it only on the first call.
+	 * Hands every caller a new fragment, so each photo screen shows its own photos and no closed
+	 * screen's views are kept.
 	 */
 	public static GroupContentListItemPhotosFragment getInstance() {
-		if (instance == null)
-			instance = new GroupContentListItemPhotosFragment();
-		return instance;
+		return new GroupContentListItemPhotosFragment();
 	}
 
 	protected ViewGroup fragmentView;

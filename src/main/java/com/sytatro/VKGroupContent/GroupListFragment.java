@@ -303,8 +303,8 @@ public class GroupListFragment extends AbstractFragment {
 
             JSONObject ourMessengers = section.optJSONObject("ourMessengers");
             if (ourMessengers != null) {
-                layoutOurMessengersTelegramBtn.setTag(ourMessengers.optString("telegram"));
-                layoutOurMessengersViberBtn.setTag(ourMessengers.optString("viber"));
+                layoutOurMessengersTelegramBtn.setTag(ourMessengers.optString("telegram", null));
+                layoutOurMessengersViberBtn.setTag(ourMessengers.optString("viber", null));
             }
 
             JSONArray seriaAppsList = section.getJSONArray("seriaApps");
@@ -446,6 +446,8 @@ public class GroupListFragment extends AbstractFragment {
             if (layoutOurMessengersTelegramBtn.getTag() == null && layoutOurMessengersViberBtn.getTag() == null) {
                 layoutOurMessengers.setVisibility(View.GONE);
             } else layoutOurMessengers.setVisibility(View.VISIBLE);
+            layoutOurMessengersTelegramBtn.setVisibility(layoutOurMessengersTelegramBtn.getTag() == null ? View.GONE : View.VISIBLE);
+            layoutOurMessengersViberBtn.setVisibility(layoutOurMessengersViberBtn.getTag() == null ? View.GONE : View.VISIBLE);
 
             setContentShown(true);
         } else {

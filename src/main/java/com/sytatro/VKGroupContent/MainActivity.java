@@ -95,4 +95,14 @@ public class MainActivity extends AbstractFragmentActivity {
 		};
 		runOnUiThread(command);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash still showing goes with this activity; its timer has not set the flag, so a
+		// recreated activity shows it again.
+		if (splashDialog != null && splashDialog.isShowing()) {
+			splashDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

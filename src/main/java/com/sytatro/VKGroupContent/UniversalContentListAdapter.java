@@ -93,9 +93,8 @@ public class UniversalContentListAdapter extends ListAdapter {
                     }
                 }
                 if(skipLinks) {
-                    // Because the dots are unescaped, they match any character. A word such as
-                    // "income" therefore also counts as a link and skips the post.
-                    if(Pattern.compile(".*(http|www.|.com|.ru|vk.cc).*").matcher(lowerText).find()){
+                    // The dots are escaped, so a word such as "income" does not count as a link.
+                    if(Pattern.compile(".*(http|www\\.|\\.com|\\.ru|vk\\.cc).*").matcher(lowerText).find()){
                         return true;
                     }
                     if(itemPost.getAttachmentLinksCount() > 0) {
@@ -279,18 +278,21 @@ public class UniversalContentListAdapter extends ListAdapter {
     }
 
     /**
-     * A post with the same id as the first row is not prepended again. contentList must not be
-     * empty here, because index 0 is read.
+     * A post with the same id as the first post is not prepended again. The first post follows
+     * the banner when there is one; an empty list simply takes the item.
      */
     protected void prependGroupPostItem(Object item) {
-        if(((com.sytatro.vkapi.classes.MethodResponse.Post) item).id != ((com.sytatro.vkapi.classes.MethodResponse.Post) contentList.get(0)).id) {
-            contentList.add(0, item);
+        int top = contentList.size() > 0 && getItemViewType(0) == UniversalContentListAdapter.TYPE_SERIAAPP_BANNER ? 1 : 0;
+        if(contentList.size() <= top || ((com.sytatro.vkapi.classes.MethodResponse.Post) item).id != ((com.sytatro.vkapi.classes.MethodResponse.Post) contentList.get(top)).id
+                || ((com.sytatro.vkapi.classes.MethodResponse.Post) item).to_id != ((com.sytatro.vkapi.classes.MethodResponse.Post) contentList.get(top)).to_id) {
+            contentList.add(top, item);
             this.notifyDataSetChanged();
         }
     }
     protected void prependCategoryPostItem(Object item) {
-        if(!((Post) item).id.equals(((Post) contentList.get(0)).id)) {
-            contentList.add(0, item);
+        int top = contentList.size() > 0 && getItemViewType(0) == UniversalContentListAdapter.TYPE_SERIAAPP_BANNER ? 1 : 0;
+        if(contentList.size() <= top || !((Post) item).id.equals(((Post) contentList.get(top)).id)) {
+            contentList.add(top, item);
             this.notifyDataSetChanged();
         }
     }
@@ -356,7 +358,7 @@ public class UniversalContentListAdapter extends ListAdapter {
                 // firstId is non-null here, because contentList was non-empty when it was set.
                 for (int i = 0; i < items.size() && !firstId.equals(((Post) items.get(i)).id); i++) {
                     if (!isSkippedItem(items.get(i))) {
-                        contentList.add(i + contentPosition, items.get(i));
+                        contentList.add(contentPosition++, items.get(i));
                         isUpdated = true;
                     }
                 }

@@ -104,14 +104,13 @@ public class ImageChooser {
 	}
 
 	/**
-	 * Fields are joined without padding, so a timestamp like 2015-1-5 3:07:09 reads "2015053709"
-	 * and different times can give the same name.
+	 * Fields are zero-padded, so a timestamp like 2015-1-5 3:07:09 reads "20150105030709" and
+	 * different times never give the same name.
 	 */
 	protected String getTmpFileName() {
 		Time time = new Time();
 		time.setToNow();
-		return Integer.toString(time.year) + Integer.toString(time.month) + Integer.toString(time.monthDay) + 
-				Integer.toString(time.hour) + Integer.toString(time.minute) + Integer.toString(time.second) + ".jpg";
+		return time.format("%Y%m%d%H%M%S") + ".jpg";
 	}
 	
 	/**

@@ -50,6 +50,9 @@ public class CategoryFeedTest {
         assertTrue(items.get(0) instanceof SeriaAppInfo);
         // Seven published soups; the waiting one is left out.
         assertEquals(1 + 7, items.size());
+        // A post prepended again is not doubled: the first post is the one under the banner.
+        feed.getAdapter().prependItem(items.get(1));
+        assertEquals(1 + 7, items.size());
         for (int i = 1; i < items.size(); i++) {
             assertEquals(1, ((Post) items.get(i)).category_id);
             assertEquals(Post.STATUS_PUBLISHED, ((Post) items.get(i)).status);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -86,6 +87,18 @@ public class FavoritesManagerTest {
         FavoritesManager reloaded = new FavoritesManager();
         assertEquals(Arrays.asList(0, 1, 2), field(reloaded.getCategories(), true));
         assertEquals(Arrays.asList("General", "Hot soups", "Pies"), field(reloaded.getCategories(), false));
+
+        // A Parcelable that is not Serializable is refused and leaves the stored index as it was.
+        assertFalse(Utils.saveParcelableObject("favorites", FavoritesManager.FIELD_INDEX, new Bundle()));
+        assertEquals(Arrays.asList(0, 1, 2), field(new FavoritesManager().getCategories(), true));
+    }
+
+    @Test
+    public void withoutExternalStorageFavoritesAreKeptInTheAppsOwnFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(app.getFavoriteManager().addToFavorites(0, favoriteId(posts.get(0)), posts.get(0)));
+        assertEquals(Arrays.asList(favoriteId(posts.get(0))), new FavoritesManager().getCategoryById(0).contentIndex);
+        assertTrue(new File(app.getFilesDir(), app.getString(R.string.app_folder) + "/favorites/index_v2.obj").exists());
     }
 
     @Test

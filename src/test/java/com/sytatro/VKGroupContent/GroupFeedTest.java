@@ -3,6 +3,7 @@ package com.sytatro.VKGroupContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,12 @@ public class GroupFeedTest {
         Screens.waitFor("refresh", () -> items.size() == 23 && !feed.listView.isRefreshing());
         assertTrue(((Post) items.get(1)).text.startsWith("Salad idea 22"));
         assertTrue(((Post) items.get(2)).text.startsWith("Salad idea 21"));
+        // One post prepended goes under the banner, and only once.
+        Object top = items.remove(1);
+        feed.getAdapter().prependItem(top);
+        feed.getAdapter().prependItem(top);
+        assertEquals(23, items.size());
+        assertSame(top, items.get(1));
 
         // "Show all": ids repeat across walls (1002_6 is the top, 1001_6 is new) and 1001's link
         // post is skipped; the new posts of both walls still come back on top, newest first, once.
@@ -184,6 +191,18 @@ public class GroupFeedTest {
         like.performClick();
         Screens.waitFor("unlike", () -> count.getText().toString().equals(String.valueOf(before)));
         assertFalse(post.likes.user_likes);
+
+        // The row is reused for another post before the reply comes: only the liked post changes.
+        int other = Screens.position(feed.getAdapter(), "Salad idea 18");
+        Post otherPost = (Post) feed.getAdapter().getItem(other);
+        int otherBefore = otherPost.likes.count;
+        like.performClick();
+        feed.getAdapter().getView(other, row, feed.listView.getRefreshableView());
+        Screens.waitFor("like of the post scrolled away", () -> post.likes.user_likes);
+        assertEquals(before + 1, post.likes.count);
+        assertFalse(otherPost.likes.user_likes);
+        assertEquals(otherBefore, otherPost.likes.count);
+        assertEquals(String.valueOf(otherBefore), count.getText().toString());
     }
 
     @Test
@@ -266,6 +285,14 @@ public class GroupFeedTest {
         ContentActivity viewer = Screens.open(ContentActivity.class, intent);
         GroupContentListItemPhotosFragment photos = (GroupContentListItemPhotosFragment)
                 viewer.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(2, photos.viewPager.getAdapter().getCount());
+        // A second photo screen, of another post, over the first has its own photos.
+        ViewGroup others = (ViewGroup) Screens.row(feed, "Tomato soup").findViewById(R.id.itemImages);
+        ContentActivity second = Screens.open(ContentActivity.class, Screens.click(others.getChildAt(0)));
+        GroupContentListItemPhotosFragment secondPhotos = (GroupContentListItemPhotosFragment)
+                second.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(others.getChildCount(), secondPhotos.viewPager.getAdapter().getCount());
+        Screens.back(second);
         assertEquals(2, photos.viewPager.getAdapter().getCount());
 
         photos.pageIndicator.setCurrentItem(1);

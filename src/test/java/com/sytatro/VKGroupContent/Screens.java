@@ -39,8 +39,7 @@ final class Screens {
      * otherwise carry the previous test's list.
      */
     static void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {GroupContentListFragment.class, CategoryContentListFragment.class,
-                GroupContentListItemPhotosFragment.class}) {
+        for (Class<?> c : new Class<?>[] {GroupContentListFragment.class, CategoryContentListFragment.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -309,9 +309,10 @@ public class Share extends AbstractDialog{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The dialog finishes after the auth result whether or not sendByVK was started; a
-		// successful auth first starts the post on its thread.
-		if(requestCode == VKAUTH_REQUESTCODE){
+		// The dialog finishes after the auth or validation result (the validation screen answers
+		// with request code 0) whether or not sendByVK was started; a successful one first starts
+		// the post on its thread.
+		if(requestCode == VKAUTH_REQUESTCODE || requestCode == 0){
 			if(resultCode == Activity.RESULT_OK){
 				sendByVK(this, entityInfo);
 			}

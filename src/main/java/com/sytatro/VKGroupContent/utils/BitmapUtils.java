@@ -100,10 +100,13 @@ public class BitmapUtils {
 	}
 	
 	public static void saveBitmap(Bitmap bmp, File _outfile, Bitmap.CompressFormat compressFormat, int quality) throws IOException {
-		// If compress throws, the stream is not closed.
+		// The stream is closed even if compress throws.
 		FileOutputStream fOut = new FileOutputStream(_outfile);
-		bmp.compress(compressFormat, quality, fOut);
-		fOut.flush();
-		fOut.close();
+		try {
+			bmp.compress(compressFormat, quality, fOut);
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 	}	
 }

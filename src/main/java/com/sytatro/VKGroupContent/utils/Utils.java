@@ -32,11 +32,14 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -143,7 +146,8 @@ public class Utils {
 		  	Serializable settingsSer = fragmentSettings.getSerializable("groups");
 		  	if (argsSer != null && settingsSer != null) {
 		  		if (argsSer instanceof ArrayList<?>) {		
-						if (((ArrayList<GroupInfo>)argsSer).size() != ((ArrayList<GroupInfo>)settingsSer).size()) {
+						if (((ArrayList<GroupInfo>)argsSer).size() != ((ArrayList<GroupInfo>)settingsSer).size()
+								|| fragmentArgs.getBoolean("onlyMyContent", false) != fragmentSettings.getBoolean("onlyMyContent", false)) {
 							return false;
 						}
 						else {
@@ -330,6 +334,10 @@ public class Utils {
 	}
 	
 	public static Boolean saveParcelableObject(String dirName, String fileName, Parcelable obj) {
+		// Only a Parcelable that is also Serializable can be written; no file is touched otherwise.
+		if (!(obj instanceof Serializable)) {
+			return false;
+		}
 		return saveObject(dirName, fileName, obj);
 	}
 	
@@ -341,11 +349,21 @@ public class Utils {
 		try {
 			InputStream file = new FileInputStream(Application.getInstance().getCacheImageDir(dirName).getAbsolutePath() + "/" + fileName + ".obj");
 			InputStream buffer = new BufferedInputStream(file);
-			ObjectInput input = new ObjectInputStream(buffer);
 			try {				
+				ObjectInput input = new ObjectInputStream(buffer) {
+					// Only the classes that the app stores are read: its own, lists and booleans.
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						String name = desc.getName();
+						if (!name.startsWith("com.sytatro.") && !name.equals("java.util.ArrayList") && !name.equals("java.lang.Boolean")) {
+							throw new InvalidClassException(name, "Not a stored class");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				result = input.readObject();
 			} finally {
-				input.close();
+				buffer.close();
 			}			
 		}
 		catch(Exception ex) {
