@@ -157,14 +157,10 @@ public class CategoryContentListItemHolder extends GroupContentListItemHolder {
 						}
 					});
 				} catch (SocketTimeoutException e) {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Utils.showToast(R.string.error_ConnectionError);
-						}
-					});
+					showLikeError(R.string.error_ConnectionError);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLikeError(R.string.errorText);
 				}
 			}
 		}.start();

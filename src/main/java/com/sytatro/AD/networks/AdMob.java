@@ -85,7 +85,9 @@ public class AdMob extends ADManager.AdNetwork {
 	public void showBanner(final Activity activity, ViewGroup v, int width) {			
 		// Any previous banner is taken out and destroyed first, so only one AdView is ever attached
 		// and loading.
-		if (adView != null && adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
+		if (adView != null && adView.getParent() != null) {
+			((ViewGroup) adView.getParent()).removeView(adView);
+		}
 		release();
 		adView = createAdViewByWidth(activity, width);
 		v.addView(adView);			
