@@ -66,15 +66,15 @@ public class Dialog extends Activity implements android.view.View.OnClickListene
 
         //Obtenemos el alto y ancho de la pantalla
         Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics metricsB = new DisplayMetrics();
-        display.getMetrics( metricsB );
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics( metrics );
 
         //Calculamos segun la orientacion
         int screenWidth;
         if ( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ) {
-            screenWidth = metricsB.widthPixels <= maxWidth ? metricsB.widthPixels : maxWidth;
+            screenWidth = metrics.widthPixels <= maxWidth ? metrics.widthPixels : maxWidth;
         } else {
-            screenWidth = metricsB.widthPixels;
+            screenWidth = metrics.widthPixels;
         }
         return screenWidth;
     }

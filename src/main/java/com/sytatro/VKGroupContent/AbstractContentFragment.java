@@ -74,10 +74,10 @@ public abstract class AbstractContentFragment extends AbstractFragment implement
 		if ( !recalc && fragmentWidth > 0 ) {
 			// nothing
 		} else {
-			Display localDisplay = getActivity().getWindowManager().getDefaultDisplay();
-			DisplayMetrics metricsB = new DisplayMetrics();
-			localDisplay.getMetrics( metricsB );
-			fragmentWidth = metricsB.widthPixels;
+			Display display = getActivity().getWindowManager().getDefaultDisplay();
+			DisplayMetrics metrics = new DisplayMetrics();
+			display.getMetrics( metrics );
+			fragmentWidth = metrics.widthPixels;
 
 			if ( (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ) {
 				View v = getActivity().findViewById( R.id.fragmentContent );
@@ -86,7 +86,7 @@ public abstract class AbstractContentFragment extends AbstractFragment implement
 					fragmentWeight = (int) ( (LinearLayout.LayoutParams) v.getLayoutParams() ).weight;
 				}
 
-				fragmentWidth = (int) ( ( metricsB.widthPixels / 100.0 ) * fragmentWeight );
+				fragmentWidth = (int) ( ( metrics.widthPixels / 100.0 ) * fragmentWeight );
 			}
 
 			Log.d( "VKGroupContent", "FragmentWidth: " + String.valueOf( fragmentWidth ) );

@@ -243,7 +243,7 @@ public abstract class AbstractContentListFragment extends
     protected abstract ListAdapter getAdapter();
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
     }
 
     /*

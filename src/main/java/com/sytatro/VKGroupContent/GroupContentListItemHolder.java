@@ -324,7 +324,7 @@ public class GroupContentListItemHolder implements View.OnClickListener{
 	    dialog.setContentId(favoriteId);
 	    dialog.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

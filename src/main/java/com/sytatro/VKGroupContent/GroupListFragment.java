@@ -287,12 +287,12 @@ public class GroupListFragment extends AbstractFragment {
                     gi.photo_100 = "drawable://"+R.drawable.button_categories_showall;
                     getCategoriesAdapter().addItem(gi);
                     for (int i = 0; i < categoriesList.length(); i++) {
-                        GroupInfo gi1 = new GroupInfo();
-                        gi1.id = categoriesList.getJSONObject(i).getInt("id");
-                        gi1.skipWithLinks = false;
-                        gi1.name = categoriesList.getJSONObject(i).getString("title");
-                        gi1.photo_100 = categoriesList.getJSONObject(i).getString("icon_url");
-                        getCategoriesAdapter().addItem(gi1);
+                        GroupInfo categoryInfo = new GroupInfo();
+                        categoryInfo.id = categoriesList.getJSONObject(i).getInt("id");
+                        categoryInfo.skipWithLinks = false;
+                        categoryInfo.name = categoriesList.getJSONObject(i).getString("title");
+                        categoryInfo.photo_100 = categoriesList.getJSONObject(i).getString("icon_url");
+                        getCategoriesAdapter().addItem(categoryInfo);
                     }
 
                     Application.getInstance().isCategoriesContentActive = true;
@@ -386,10 +386,10 @@ public class GroupListFragment extends AbstractFragment {
     protected int getFragmentWidth(Boolean recalc) {
         // The cached width is reused unless recalc is asked for or no width has been computed yet.
         if (recalc || fragmentWidth <= 0) {
-            Display localDisplay = getActivity().getWindowManager().getDefaultDisplay();
-            DisplayMetrics metricsB = new DisplayMetrics();
-            localDisplay.getMetrics(metricsB);
-            fragmentWidth = metricsB.widthPixels;
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
+            DisplayMetrics metrics = new DisplayMetrics();
+            display.getMetrics(metrics);
+            fragmentWidth = metrics.widthPixels;
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 View v = getActivity().findViewById(R.id.fragmentGroupList);
@@ -399,7 +399,7 @@ public class GroupListFragment extends AbstractFragment {
                 // In landscape the fragment gets its layout weight as a percent of the screen. For
                 // example, 1920 px at weight 40 gives 768 px; with no view found the weight stays
                 // 100 and the full width is used.
-                fragmentWidth = (int) (metricsB.widthPixels / 100.0 * fragmentWeight);
+                fragmentWidth = (int) (metrics.widthPixels / 100.0 * fragmentWeight);
             }
 
             Log.d("VKGroupContent", "FragmentWidth: " + String.valueOf(fragmentWidth));
@@ -529,14 +529,14 @@ public class GroupListFragment extends AbstractFragment {
             layoutGroupList.addView(giv);
 
             for (int i = 0; i < groups.size(); i++) {
-                GroupItemView giv1 = new GroupItemView(getActivity());
+                GroupItemView groupItemView = new GroupItemView(getActivity());
                 // Every group row, including "show all", shares GROUPITEM_ID so onClick sends them
                 // all to one branch. The group is then told apart by getGroupId, not by the view
                 // id.
-                giv1.setId(GROUPITEM_ID);
-                giv1.fill(groups.get(i));
-                giv1.setOnClickListener(this);
-                layoutGroupList.addView(giv1);
+                groupItemView.setId(GROUPITEM_ID);
+                groupItemView.fill(groups.get(i));
+                groupItemView.setOnClickListener(this);
+                layoutGroupList.addView(groupItemView);
             }
 
             if(layoutFavorites.getChildCount() == 0){

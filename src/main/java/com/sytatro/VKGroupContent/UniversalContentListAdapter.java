@@ -160,18 +160,18 @@ public class UniversalContentListAdapter extends ListAdapter {
     protected View getViewByType(int type, View convertView) {
         // The base adapter handles its own types first. This method only builds the view when the
         // base returns null.
-        View convertView1 = super.getViewByType(type,convertView);
-        if(convertView1 == null) {
+        View view = super.getViewByType(type,convertView);
+        if(view == null) {
             switch (type) {
                 case TYPE_ITEM_CATEGORY:
-                    convertView1 = getCategoryContentView();
+                    view = getCategoryContentView();
                     break;
                 case TYPE_SERIAAPP_BANNER:
-                    convertView1 = getSeriaAppView();
+                    view = getSeriaAppView();
                     break;
             }
         }
-        return convertView1;
+        return view;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class Branding extends ADManager.AdNetwork implements Serializable{
 	
 	public static final String SETTINGS_PRELOADER_TIMEOUT = "preloadertimeout";
 	public static final String SETTINGS_SECTION_TITLE = "sectiontitle";
-	public static final String SETTINGS_SECONDARYPAGE_PERIOD = "secondarypageposition";
+	public static final String SETTINGS_SECONDARYPAGE_POSITION = "secondarypageposition";
 		
 	protected HashMap<String, AdUnit> unitIds = new HashMap<String, AdUnit>();
 	protected Class<?> sectionActivityClass;
@@ -55,7 +55,7 @@ public class Branding extends ADManager.AdNetwork implements Serializable{
 		unitIds.put(TYPE_MAINPAGE, createAndFillAdUnit(options.optJSONArray(TYPE_MAINPAGE)));
 		// The key for the secondary page is "secondarypageposition". The value defaults to 0, and
 		// the preloader timeout defaults to 3.
-		secondaryPagePosition = options.optInt(SETTINGS_SECONDARYPAGE_PERIOD, 0);
+		secondaryPagePosition = options.optInt(SETTINGS_SECONDARYPAGE_POSITION, 0);
 		unitIds.put(TYPE_SECONDARYPAGE, createAndFillAdUnit(options.optJSONArray(TYPE_SECONDARYPAGE)));
 		sectionTitle = options.optString(SETTINGS_SECTION_TITLE, "");
 		unitIds.put(TYPE_SECTION, createAndFillAdUnit(options.optJSONArray(TYPE_SECTION)));

@@ -68,9 +68,9 @@ public class FavoritesCategorySelectModalDialog extends AbstractModalDialog impl
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if (listener!=null){
-            listener.onSelect(i);
+            listener.onSelect(checkedId);
         }
     }
 

@@ -40,7 +40,7 @@ public class SelectVideoQualityModalDialog extends AbstractModalDialog implement
     /**
      * Must be called to apply the limit. Until then every button stays visible.
      */
-    public void setMaHD(int maxHD){
+    public void setMaxHD(int maxHD){
         this.maxHD=maxHD;
         prepareButtons(this.maxHD);
     }

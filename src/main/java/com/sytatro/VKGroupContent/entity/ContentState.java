@@ -18,19 +18,20 @@ public class ContentState implements Serializable {
 	protected int offset = 0;
 	
 	/**
-	 * Copies each non-null declared field of p into the field of the same name on o; fields o
-	 * lacks are skipped, and any other failure is only printed, leaving o partly filled.
+	 * Copies each non-null declared field of source into the field of the same name on target;
+	 * fields target lacks are skipped, and any other failure is only printed, leaving target partly
+	 * filled.
 	 */
-	protected void fromParcelToObject(Object p, Object o) {
+	protected void fromParcelToObject(Object source, Object target) {
 		try {	
-			Field fieldList[] = p.getClass().getDeclaredFields();
-			for (Field tmpField : fieldList) {
-				tmpField.setAccessible(true);
-				if (tmpField.get(p) != null) {
+			Field fieldList[] = source.getClass().getDeclaredFields();
+			for (Field sourceField : fieldList) {
+				sourceField.setAccessible(true);
+				if (sourceField.get(source) != null) {
 					try {
-						Field o_field = o.getClass().getDeclaredField(tmpField.getName());
-						o_field.setAccessible(true);
-						o_field.set(o, tmpField.get(p));
+						Field targetField = target.getClass().getDeclaredField(sourceField.getName());
+						targetField.setAccessible(true);
+						targetField.set(target, sourceField.get(source));
 					} catch (NoSuchFieldException nsfe) {
 						
 					} catch (Exception e) {

@@ -32,7 +32,7 @@ public class LocalBroadcastReceiver extends BroadcastReceiver {
     Intent notificationIntent = new Intent(ctx, MainActivity.class);
     // Reuses an open MainActivity instead of stacking a new copy on top.
     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    PendingIntent intent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
+    PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
     builder.setTicker(ctx.getString(R.string.app_name))
@@ -40,7 +40,7 @@ public class LocalBroadcastReceiver extends BroadcastReceiver {
         .setAutoCancel(true)
         .setSmallIcon(R.drawable.ic_launcher)
         .setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_launcher))
-        .setContentIntent(intent)
+        .setContentIntent(pendingIntent)
         .setContentTitle(ctx.getString(R.string.app_name))
         .setContentText(msg);
     Notification n = builder.build();

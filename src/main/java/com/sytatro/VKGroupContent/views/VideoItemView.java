@@ -261,7 +261,7 @@ public class VideoItemView extends LinearLayout {
 
         } else {
             final SelectVideoQualityModalDialog dialog = new SelectVideoQualityModalDialog(getContext());
-            dialog.setMaHD(maxHD);
+            dialog.setMaxHD(maxHD);
             dialog.setOnQualitySelectListener(new SelectVideoQualityModalDialog.OnQualitySelect() {
                 @Override
                 public void onSelect(int quality) {

@@ -323,12 +323,12 @@ public class Utils {
 	public static void fillViewBanner(Branding branding,String bannerType,Activity ctx,ViewGroup v,int maxwidth,AdLoadingListener loadingListener){
 		// Shows the next banner of the given type in v, replacing its children; does nothing if no
 		// units exist.
-		AdUnit auu = branding.getAdUnitsByType(bannerType);
+		AdUnit adUnit = branding.getAdUnitsByType(bannerType);
 		
-		if(auu != null && auu.bannerList != null && auu.bannerList.size()>0){
+		if(adUnit != null && adUnit.bannerList != null && adUnit.bannerList.size()>0){
 			
 			View adView = null;
-			AdUnitItem item = auu.getAdItem();
+			AdUnitItem item = adUnit.getAdItem();
 		
 			// A null type throws; unknown types add no view and send no tracking.
 			if(item.type.equals(AdUnitItem.TYPE_IMG)){	
@@ -346,8 +346,8 @@ public class Utils {
 				// precache names another ad unit type whose images and HTML are fetched ahead of
 				// use.
 				if(item.precache!=null && item.precache.length()>0 ){
-					AdUnit preloadAuu = branding.getAdUnitsByType(item.precache);
-					cachePreloadImages(preloadAuu,ctx);
+					AdUnit preloadAdUnit = branding.getAdUnitsByType(item.precache);
+					cachePreloadImages(preloadAdUnit,ctx);
 				}
 				
 				Tracker t = branding.getAdManager().getTracker();
