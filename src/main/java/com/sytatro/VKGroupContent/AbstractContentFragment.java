@@ -54,10 +54,8 @@ public abstract class AbstractContentFragment extends AbstractFragment implement
 		// Null or empty titles keep the current title, but the subtitle is always cleared.
 		if (title!=null && title.length()>0) getActivity().setTitle(title);
 
-		AppCompatActivity ast = ((AppCompatActivity) getActivity());
-		
 		// Assumes the host is an AppCompatActivity with a support action bar.
-		ast.getSupportActionBar().setSubtitle(null);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
 	}
 
 	@Override

@@ -40,9 +40,7 @@ public class BrandingSectionActivity extends AbstractFragmentActivity {
     	/*setting up action bar*/
     	ab.setTitle(((Branding) ADManager.getInstance().getAdNetwork("Branding")).getSectionTitle());
     	
-    	ViewGroup activityLayout = null;    	
-
-    	activityLayout = Utils.createSectionLayout(this); 
+    	ViewGroup activityLayout = Utils.createSectionLayout(this); 
     	
     	// If the ad section has no layout to show, the activity closes without calling
     	// setContentView.

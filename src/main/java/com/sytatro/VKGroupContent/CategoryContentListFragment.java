@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class CategoryContentListFragment extends GroupContentListFragment {
         super.onActivityCreated(savedInstanceState);
 
         listViewEmptyLayout.setGravity(Gravity.CENTER_VERTICAL);
-        View emptyLayout = getActivity().getLayoutInflater().inflate(R.layout.fragment_categorycontentlist_emptylayout, (ViewGroup) null, false);
+        View emptyLayout = getActivity().getLayoutInflater().inflate(R.layout.fragment_categorycontentlist_emptylayout, null, false);
         listViewEmptyLayout.addView(emptyLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         listViewEmptyLayout.findViewById(R.id.buttonAddNewContent).setOnClickListener(new View.OnClickListener() {

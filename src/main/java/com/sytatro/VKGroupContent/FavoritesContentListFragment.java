@@ -33,8 +33,7 @@ public class FavoritesContentListFragment extends AbstractContentListFragment {
 		// no network.
 		checkInternetConnection = false;
 		super.onActivityCreated(savedInstanceState);
-		((UniversalContentListAdapter) getAdapter())
-				.setMaxWidth(getFragmentWidth(true));
+		getAdapter().setMaxWidth(getFragmentWidth(true));
 	}
 
 	@Override

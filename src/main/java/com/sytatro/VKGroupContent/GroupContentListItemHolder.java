@@ -227,7 +227,7 @@ public class GroupContentListItemHolder implements View.OnClickListener{
 				Bundle bundle = new Bundle();
 				// The live attachment list of the current row is passed, so the photo viewer shows
 				// every photo of this post.
-				bundle.putSerializable("attachments", (Serializable) getAttachments());
+				bundle.putSerializable("attachments", getAttachments());
 	    
 				Intent intent = new Intent();
 				intent.setClass(ctx, ContentActivity.class);

@@ -105,7 +105,6 @@ public class GroupContentListItemPhotosFragment extends
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	@Override

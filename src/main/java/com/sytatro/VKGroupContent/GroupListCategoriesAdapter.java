@@ -63,8 +63,7 @@ public class GroupListCategoriesAdapter extends ListAdapter {
 
 	@Override
 	protected View getADView() {
-		LinearLayout convertView = new LinearLayout(ctx);
-		return convertView;
+		return new LinearLayout(ctx);
 	}
 
 	@Override
@@ -103,9 +102,7 @@ public class GroupListCategoriesAdapter extends ListAdapter {
 			int firstId = ((GroupInfo) contentList.get(0)).id;
 			for (int i = 0; i < items.size()
 					&& firstId != ((GroupInfo) items.get(i)).id; i++) {
-				if (isSkippedItem(items.get(i))) {
-
-				} else {
+				if (!isSkippedItem(items.get(i))) {
 					contentList.add(i, items.get(i));
 					isUpdated = true;
 				}

@@ -421,7 +421,7 @@ public class GroupListFragment extends AbstractFragment {
             }
 
             fillGroupListLayout();
-            Application app = (Application) Application.getInstance();
+            Application app = Application.getInstance();
             if (app.isCategoriesContentActive) {
                 layoutCategoryList.setVisibility(View.VISIBLE);
                 categoriesHeaderTextView.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class GroupListFragment extends AbstractFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((Application)Application.getInstance()).getTracker().trackException(Tracker.TrackerName.APP_TRACKER, e.getMessage(), true);
+                    Application.getInstance().getTracker().trackException(Tracker.TrackerName.APP_TRACKER, e.getMessage(), true);
 
                     // The fragment may have been detached while loading. Without an activity, no
                     // UI recovery is attempted.
@@ -627,7 +627,7 @@ public class GroupListFragment extends AbstractFragment {
     protected void showGroupContent(ArrayList<GroupInfo> groupList, String title) {
     Bundle bundle = new Bundle();
     bundle.putSerializable("groups", groupList);
-    bundle.putSerializable("categories", (ArrayList) getCategoryList());
+    bundle.putSerializable("categories", getCategoryList());
     bundle.putSerializable("seriaAppList", seriaApps);
     bundle.putString("fragmentTitle", title);
 
@@ -659,7 +659,7 @@ public class GroupListFragment extends AbstractFragment {
                 bundle.putInt("groups", civ.getGroupId());
                 bundle.putString("fragmentTitle", civ.getTitle());
             }
-            bundle.putSerializable("categories", (ArrayList) getCategoryList());
+            bundle.putSerializable("categories", getCategoryList());
             bundle.putSerializable("seriaAppList", seriaApps);
             bundle.putBoolean("onlyMyContent", onlyMyContent);
 
@@ -674,7 +674,7 @@ public class GroupListFragment extends AbstractFragment {
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("fragmentTitle", getString(R.string.fragmentAddNewContent_Title));
-            bundle.putSerializable("categories", (ArrayList) getCategoryList());
+            bundle.putSerializable("categories", getCategoryList());
             bundle.putBoolean("fragmentCanClear", true);
 
             showFragment(AddNewContentFragment.class, bundle);

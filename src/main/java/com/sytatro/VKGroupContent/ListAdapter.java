@@ -121,9 +121,7 @@ public abstract class ListAdapter extends BaseAdapter {
 			for (int i = 0; i < array.size(); i++) {
 				currentPosition++;
 
-				if (isSkippedItem(array.get(i))) {
-
-				} else {
+				if (!isSkippedItem(array.get(i))) {
 					contentList.add(array.get(i));
 					if (!disableAd) {
 
@@ -172,7 +170,7 @@ public abstract class ListAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		Object ret = null;
 		try {
-			ret = (Object) contentList.get(position);
+			ret = contentList.get(position);
 		} catch (Exception e) {
 		}
 		return ret;
@@ -247,7 +245,7 @@ public abstract class ListAdapter extends BaseAdapter {
 			convertView = getViewByType(type, convertView);
 		}
 		// Set data
-		Object jObj = (Object) getItem(position);
+		Object jObj = getItem(position);
 		fillViewByType(type, position, convertView, jObj);
 		return convertView;
 	}

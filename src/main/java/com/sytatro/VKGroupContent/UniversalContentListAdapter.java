@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 
 import com.sytatro.AD.ADManager;
 import com.sytatro.AD.networks.Branding;
-import com.sytatro.VKGroupContent.Application;
-import com.sytatro.VKGroupContent.R;
 import com.sytatro.VKGroupContent.api.MethodResponse.Post;
 import com.sytatro.VKGroupContent.dialogs.DialogManager;
 import com.sytatro.VKGroupContent.entity.GroupInfo;
@@ -148,8 +146,7 @@ public class UniversalContentListAdapter extends ListAdapter {
 
     @Override
     protected View getADView() {
-        LinearLayout convertView = new LinearLayout(ctx);
-        return convertView;
+        return new LinearLayout(ctx);
     }
     @Override
     protected View fillADView(int position, View convertView, Object json) {

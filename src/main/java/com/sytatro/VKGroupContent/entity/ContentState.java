@@ -34,8 +34,6 @@ public class ContentState implements Serializable {
 						targetField.set(target, sourceField.get(source));
 					} catch (NoSuchFieldException nsfe) {
 						
-					} catch (Exception e) {
-						throw e;
 					}						
 				}
 			}

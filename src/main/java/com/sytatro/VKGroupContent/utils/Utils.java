@@ -74,10 +74,7 @@ public class Utils {
    * Проверка доступности
    */
   public static boolean checkPermission(Context ctx, String permission) {
-  	boolean result;
-  	
-  	result = (ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED);
-  	return result;
+  	return ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED;
   }
   
   /**

@@ -178,8 +178,7 @@ public class Utils {
 		_wv.setFocusableInTouchMode(false);
 		// Stays hidden until loading makes it visible, so no blank page is shown.
 		_wv.setVisibility(View.GONE);
-		BrandingWebViewClient wvc;
-		wvc = new BrandingWebViewClient(branding,bannerType, ai);
+		BrandingWebViewClient wvc = new BrandingWebViewClient(branding,bannerType, ai);
 		wvc.setCloseAfterClick(closeAfterClick);
 		_wv.setWebViewClient(wvc);
 		return _wv;

@@ -33,7 +33,7 @@ public abstract class RequestParams {
                                     else fieldValue = field.get(this).toString();
                                     // Example: a list of "a" and "b" in fields becomes
                                     // "fields=a%2Cb".
-                                    params.append(field.getName().toString()).append("=").append(URLEncoder.encode(fieldValue,"utf-8") );
+                                    params.append(field.getName()).append("=").append(URLEncoder.encode(fieldValue,"utf-8") );
                             }
                     }
             } catch (Exception e) {

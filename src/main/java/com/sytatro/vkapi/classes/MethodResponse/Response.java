@@ -22,8 +22,8 @@ public class Response implements Serializable {
 		String fieldName;
 		
 		for(Field field : objFields) {
-			if (Modifier.isPublic(field.getModifiers()) && !jObj.isNull(field.getName().toString())) {
-				fieldName = field.getName().toString();
+			if (Modifier.isPublic(field.getModifiers()) && !jObj.isNull(field.getName())) {
+				fieldName = field.getName();
 				
 				if (field.getGenericType() == int.class || field.getGenericType() == Integer.class) {
 					// Values that are not numbers become 0.
@@ -48,7 +48,7 @@ public class Response implements Serializable {
 					Class[] paramTypes = new Class[1];
 					paramTypes[0] = JSONArray.class;
 					Object[] args = new Object[1];
-					args[0] = jObj.optJSONArray(field.getName().toString());
+					args[0] = jObj.optJSONArray(field.getName());
 					
 					String setMethod = "set" + Character.toUpperCase(fieldName.charAt(0)) + fieldName.substring(1);
 					try {
