@@ -22,7 +22,7 @@ public class SharedPrefCache {
     protected SharedPreferences getSharedPreferences(){
         if (this.sharedPref == null) {
             this.sharedPref = this.ctx.getSharedPreferences(
-                    "sharedPrefCache",this.ctx.MODE_PRIVATE);
+                    "sharedPrefCache",Context.MODE_PRIVATE);
         }
         return this.sharedPref;
     }

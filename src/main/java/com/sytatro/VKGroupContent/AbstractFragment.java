@@ -3,6 +3,7 @@ package com.sytatro.VKGroupContent;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -134,15 +135,14 @@ public abstract class AbstractFragment extends SherlockProgressFragment
 				}
 			}
 		} else {
-			// Pops everything back to the first entry, inclusive, because flag 1 is
-			// POP_BACK_STACK_INCLUSIVE.
+			// Pops everything back to the first entry, inclusive.
 			if (getActivity().getSupportFragmentManager()
 					.getBackStackEntryCount() > 0) // Clean up
 				getActivity()
 						.getSupportFragmentManager()
 						.popBackStack(
 								getActivity().getSupportFragmentManager()
-										.getBackStackEntryAt(0).getName(), 1);
+										.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 			// Open the fragment in ContentActivity
 			Intent intent = new Intent();

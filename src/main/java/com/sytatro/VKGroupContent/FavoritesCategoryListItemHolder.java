@@ -122,7 +122,7 @@ public class FavoritesCategoryListItemHolder implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.dropDownMenu) {
-			if (dropDownMenuItems.getVisibility() == LinearLayout.VISIBLE) {
+			if (dropDownMenuItems.getVisibility() == View.VISIBLE) {
 				hideDropDownMenu();
 			} else {
 				showDropDownMenu();

@@ -335,7 +335,7 @@ public class GroupContentListItemHolder implements View.OnClickListener{
 						return;
 					
 					//this category id means "remove from favorites"
-					if (1009999 == categoryId) {
+					if (FavoritesCategorySelectModalDialog.RADIOBUTTON_NOT_IN_FAVORITE_ID == categoryId) {
 						 // removeFromFavorites returns true on success, so the button shows
 						 // selected only when removal did not happen.
 						 updateFavoritesButtonState(!fm.removeFromFavorites(favoriteId));

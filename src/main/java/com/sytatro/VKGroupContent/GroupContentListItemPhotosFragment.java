@@ -197,8 +197,7 @@ public class GroupContentListItemPhotosFragment extends
 					.inflate(R.layout.groupcontentlist_photoitem, null);
 			PhotoViewHolder holder = new PhotoViewHolder(v);
 			v.setTag(holder);
-			// -1, -1 are MATCH_PARENT for width and height.
-			container.addView(v, -1, -1);
+			container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			holder.fill(getItem(position));
 			return v;
 		}

@@ -50,7 +50,7 @@ public class GroupListCategoriesAdapter extends ListAdapter {
 			v.setOnClickListener(onClickListener);
 		}
 		// Every row gets the same id, so a shared click listener cannot tell rows apart by id.
-		v.setId(6);
+		v.setId(GroupListFragment.CATEGORYITEM_ID);
 		v.disableIconPadding();
 		return v;
 	}

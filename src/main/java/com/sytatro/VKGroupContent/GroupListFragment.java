@@ -584,8 +584,8 @@ public class GroupListFragment extends AbstractFragment {
             showFragment(FavoritesCategoryListFragment.class, bundle);
         }
         if (view.getId()==R.id.buttonPermissionAllow){
-            // Request code 23 must match the check in onRequestPermissionsResult.
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
+            // The request code must match the check in onRequestPermissionsResult.
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Utils.PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -593,7 +593,7 @@ public class GroupListFragment extends AbstractFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grants) {
         // Runs for this request code whatever the grant result was. It rebuilds the image loader
         // and redraws the lists so images can load with the new access.
-        if (requestCode == 23){
+        if (requestCode == Utils.PERMISSION_REQUEST_CODE){
             Application.getInstance().prepareImgLoader();
             // Emptying the list is what lets fillGroupListLayout rebuild it on the next updateUI.
             layoutGroupList.removeAllViews();

@@ -43,7 +43,7 @@ public class DialogManager {
 
     public static void showShare(Context context, ShareInfo shareInfo){
         Intent intent=new Intent(context, Share.class);
-        intent.putExtra("shareEntityInfo", shareInfo);
+        intent.putExtra(Share.FIELD_ENTITYINFO, shareInfo);
         context.startActivity(intent);
         // The event action is spelled "shoShare". Changing it splits the tracker statistics.
         Application.getInstance().getTracker().trackEvent(Tracker.TrackerName.APP_TRACKER, "dialog", "shoShare", shareInfo.toString(), 1L);

@@ -2,6 +2,7 @@ package com.sytatro.AD.networks.branding;
 
 import android.content.Context;
 import android.os.Build;
+import android.view.ViewGroup;
 
 import java.io.Serializable;
 
@@ -28,7 +29,7 @@ public class AdUnitItem implements Serializable  {
 	
 	public String getIframeUrl(){
 		// Below API 16 the separate old-device URL is used, which may be null.
-		if(Build.VERSION.SDK_INT < 16) return iframeUrlOldDevices;  
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return iframeUrlOldDevices;  
 		else return iframeUrl;  
 	}
 	
@@ -46,8 +47,8 @@ public class AdUnitItem implements Serializable  {
 	}
 	
 	/**
-	 * Heights are in dp and converted to pixels; with no positive height, -2 is returned, the
-	 * value of LayoutParams.WRAP_CONTENT.
+	 * Heights are in dp and converted to pixels; with no positive height, LayoutParams.WRAP_CONTENT
+	 * is returned.
 	 */
 	public int getIframeHeightByWidth(int width,Context ctx){
 		
@@ -58,7 +59,7 @@ public class AdUnitItem implements Serializable  {
 		}else if(this.iframeheight_320 > 0){
 			return com.sytatro.AD.Utils.convertDpToPixel(this.iframeheight_320,ctx);
 		}else{
-			return -2;
+			return ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 	}
 }

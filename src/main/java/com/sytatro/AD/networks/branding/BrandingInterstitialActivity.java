@@ -85,7 +85,7 @@ public class BrandingInterstitialActivity extends Activity {
         }
 
         // setBackground exists only from API 16, so older devices use the deprecated setter.
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             closeButton.setBackgroundDrawable(closeButtonDrawable);
         }else{
             closeButton.setBackground(closeButtonDrawable);
