@@ -261,7 +261,7 @@ public class Utils {
 		            if(htmlContent!=null && htmlContent.length() > 0){
 		                // Content is stored base64 encoded so it can be passed straight to
 		                // loadData with the "base64" encoding.
-		                final String base64HtmlContent = Base64.encodeBytes(htmlContent.getBytes("UTF-8"), 1);
+		                final String base64HtmlContent = Base64.encodeBytes(htmlContent.getBytes("UTF-8"), Base64.ENCODE);
 		                activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
