@@ -1,6 +1,7 @@
 package com.sytatro.VKGroupContent;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.sytatro.vkapi.Constants;
 
@@ -54,6 +55,10 @@ public class TestServers extends RunListener {
         account.putLong("expires_in", Long.parseLong(match(confirmed, "expires_in")));
         account.putString("app_token", match(confirmed, "app_access_token"));
         Application.getInstance().getVKApi().updateVKAccountInfo(Application.getInstance(), account);
+        // The profile loads on a thread of its own and saves into whichever app is current, so it
+        // is awaited here, inside the test that signed in.
+        FavoritesScreensTest.Ui.waitUntil("profile saved", () -> PreferenceManager
+                .getDefaultSharedPreferences(Application.getInstance()).getString("firstName", "").length() > 0);
     }
 
     private static String match(String url, String name) {
